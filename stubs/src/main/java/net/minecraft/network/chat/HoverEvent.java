@@ -1,0 +1,14 @@
+// Stand-in for the game's HoverEvent: what hovering over the text shows (f_130831_: a text).
+package net.minecraft.network.chat;
+
+public class HoverEvent {
+    public enum Action { f_130831_ }
+
+    public final Action action;
+    public final Object value;
+
+    public HoverEvent(Action action, Object value) {
+        this.action = action;
+        this.value = value;
+    }
+}
