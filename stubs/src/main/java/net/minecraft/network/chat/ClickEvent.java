@@ -4,7 +4,7 @@ package net.minecraft.network.chat;
 public class ClickEvent {
     public enum Action { RUN_COMMAND }
 
-    public final Action action;
+    private final Action action;
     public final String value;
 
     public ClickEvent(Action action, String value) {

@@ -4,8 +4,8 @@ package net.minecraft.network.chat;
 public class HoverEvent {
     public enum Action { f_130831_ }
 
-    public final Action action;
-    public final Object value;
+    private final Action action;
+    private final Object value;
 
     public HoverEvent(Action action, Object value) {
         this.action = action;

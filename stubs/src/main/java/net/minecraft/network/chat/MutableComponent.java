@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.function.UnaryOperator;
 
 public class MutableComponent implements Component {
-    public final String text;
+    private final String text;
     public Style style = new Style();
     public final List<Component> siblings = new ArrayList<>();
 

@@ -4,9 +4,9 @@ package net.minecraft.network.chat;
 import net.minecraft.ChatFormatting;
 
 public class Style {
-    public ChatFormatting colour;
+    private ChatFormatting colour;
     public ClickEvent click;
-    public HoverEvent hover;
+    private HoverEvent hover;
 
     public Style m_131140_(ChatFormatting colour) {
         this.colour = colour;
