@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -34,7 +35,6 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.player.PlayerSetSpawnEvent;
@@ -52,6 +52,7 @@ class ForgeProtectTest {
 
     @BeforeAll
     static void registerMod() {
+        Locale.setDefault(Locale.GERMANY); // decimal commas must not reach logs or commands
         BUS.register(ModEvents.class);
         BUS.register(InventoryTracker.class);
         BUS.post(new RegisterCommandsEvent(COMMANDS));
@@ -110,8 +111,8 @@ class ForgeProtectTest {
         BUS.post(new PlayerSetSpawnEvent(player, OVERWORLD.m_46472_(), pos));
     }
 
-    static ItemEntity item(String id, int count) {
-        return new ItemEntity(new ItemStack(Items.get(id), count));
+    static ItemStack stack(String id, int count) {
+        return new ItemStack(Items.get(id), count);
     }
 
     @Test
@@ -122,14 +123,17 @@ class ForgeProtectTest {
         place(player("Miner", 0), "stone", 3, 60, -4);
         String common = read("Forgeprotect/CommonLogs.json"), blocks = read("Forgeprotect/BlockLogs.json");
         assertTrue(common.contains("\"type\": \"BLOCK_PLACE\"") && common.contains("\"desc\": \"Builder placed Oak Planks\""), common);
-        assertTrue(blocks.matches("(?s).*\"1, 64, 2\": \\{\\s*\"p\": \"Builder\".*\"m\": \"Creative\",\\s*\"b\": \"Oak Planks\".*"), blocks);
-        assertTrue(blocks.matches("(?s).*\"3, 60, -4\": \\{\\s*\"p\": \"Miner\".*\"m\": \"Survival\".*"), blocks);
+        assertTrue(blocks.matches("(?s).*\"minecraft:overworld 1, 64, 2\": \\{\\s*\"p\": \"Builder\".*\"m\": \"Creative\",\\s*\"b\": \"Oak Planks\".*"), blocks);
+        assertTrue(blocks.matches("(?s).*\"minecraft:overworld 3, 60, -4\": \\{\\s*\"p\": \"Miner\".*\"m\": \"Survival\".*"), blocks);
     }
 
     @Test
     void stickShowsBlockHistory() {
         ServerPlayer op = player("Op", 2);
         place(op, "stone", 1, 64, 2);
+        ServerPlayer other = player("Other", 0);
+        other.level = NETHER;
+        place(other, "netherrack", 1, 64, 2);
         op.hand = new ItemStack(Items.f_42398_, 1);
         assertTrue(use(op, InteractionHand.MAIN_HAND, 1, 64, 2));
         assertEquals(1, op.messages.size());
@@ -194,16 +198,16 @@ class ForgeProtectTest {
     @Test
     void inventoryIsWrittenEachMinuteAndOnLogout() throws IOException {
         ServerPlayer player = player("Trader", 0);
-        BUS.post(new EntityItemPickupEvent(player, item("diamond", 3)));
-        BUS.post(new ItemTossEvent(item("dirt", 2), player));
-        BUS.post(new PlayerEvent.ItemCraftedEvent(player, new ItemStack(Items.get("torch"), 4)));
+        BUS.post(new PlayerEvent.ItemPickupEvent(player, stack("diamond", 3)));
+        BUS.post(new ItemTossEvent(new ItemEntity(stack("dirt", 2)), player));
+        BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack("torch", 4)));
         place(player, "stone", 0, 64, 0);
         place(player, "stone", 1, 64, 0);
         for (int i = 0; i < 1200; i++) tick(TickEvent.Phase.END);
         String log = read("Inventory/Trader.json");
         assertTrue(log.matches("(?s)\\{\\s*\"timestamp\".*\"ITEMS_PICKED_UP\": \\{\\s*\"diamond\": 3\\s*},\\s*\"ITEMS_DROPPED\": \\{\\s*\"dirt\": 2\\s*},"
             + "\\s*\"ITEMS_CRAFTED\": \\{\\s*\"torch\": 4\\s*},\\s*\"BLOCKS_PLACED\": \\{\\s*\"stone\": 2\\s*}\\s*}\\s*,\\s*"), log);
-        BUS.post(new EntityItemPickupEvent(player, item("apple", 1)));
+        BUS.post(new PlayerEvent.ItemPickupEvent(player, stack("apple", 1)));
         BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         log = read("Inventory/Trader.json");
         assertEquals(2, log.split("timestamp").length - 1, log);
@@ -218,7 +222,7 @@ class ForgeProtectTest {
         command(op, "waypoint add home");
         die(op, "lava", null);
         new ForgeProtect();
-        assertEquals("Stone", DataManager.blockLogs.get("1, 2, 3").b);
+        assertEquals("Stone", DataManager.blockLogs.get("minecraft:overworld 1, 2, 3").b);
         assertEquals(6, DataManager.respawnHistory.get("Op").get(0).z);
         assertEquals(64.0, DataManager.waypoints.get("home").y);
         assertEquals("lava", DataManager.deathLogs.get(0).cause);
@@ -233,7 +237,7 @@ class ForgeProtectTest {
         }
         place(op, "stone", 0, 64, 0);
         guest.hand = new ItemStack(Items.f_42398_, 1);
-        op.hand = new ItemStack(Items.get("stone"), 1);
+        op.hand = stack("stone", 1);
         assertFalse(use(guest, InteractionHand.MAIN_HAND, 0, 64, 0));
         assertFalse(use(op, InteractionHand.MAIN_HAND, 0, 64, 0));
         op.hand = new ItemStack(Items.f_42398_, 1);
@@ -296,19 +300,22 @@ class ForgeProtectTest {
     @Test
     void inventoryFilesAreSkippedWhenEmptyAndNamedSafely() throws IOException {
         ServerPlayer idle = player("Idle", 0), odd = player("Bad Name/x", 0);
-        BUS.post(new EntityItemPickupEvent(idle, item("air", 0)));
+        BUS.post(new PlayerEvent.ItemPickupEvent(idle, stack("air", 0)));
         BUS.post(new PlayerEvent.PlayerLoggedOutEvent(idle));
-        BUS.post(new EntityItemPickupEvent(odd, item("apple", 1)));
+        BUS.post(new PlayerEvent.ItemPickupEvent(odd, stack("apple", 1)));
         BUS.post(new PlayerEvent.PlayerLoggedOutEvent(odd));
         assertTrue(read("Inventory/Bad_Name_x.json").contains("\"apple\": 1"));
         assertEquals(List.of("Bad_Name_x.json"), List.of(new File("Inventory").list()));
     }
 
     @Test
-    void emptyOrCorruptDataFilesLoadEmpty() throws IOException {
+    void emptyOrCorruptDataFilesLoadEmptyAndCorruptOnesAreKept() throws IOException {
         Files.writeString(Path.of("Forgeprotect/BlockLogs.json"), "");
         Files.writeString(Path.of("Forgeprotect/Waypoints.json"), "{not json");
         new ForgeProtect();
         assertTrue(DataManager.blockLogs.isEmpty() && DataManager.waypoints.isEmpty());
+        DataManager.saveAll();
+        File[] kept = new File("Forgeprotect").listFiles((dir, name) -> name.startsWith("Waypoints.json.") && name.endsWith(".bak"));
+        assertEquals("{not json", Files.readString(kept[0].toPath()));
     }
 }

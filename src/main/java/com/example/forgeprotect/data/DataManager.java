@@ -137,7 +137,10 @@ public class DataManager {
             // Gson returns null for an empty file.
             return result != null ? result : defaultValue;
         } catch (Exception e) {
-            System.err.println("Error loading " + filename + ". Using default.");
+            // The unreadable file is kept under another name, so the next save cannot overwrite it.
+            File backup = new File(DIR_NAME, filename + "." + System.currentTimeMillis() + ".bak");
+            boolean kept = file.renameTo(backup);
+            System.err.println("Error loading " + filename + ". Using default" + (kept ? "; the file is kept as " + backup.getName() : "") + ".");
             return defaultValue;
         }
     }

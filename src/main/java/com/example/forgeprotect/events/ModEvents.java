@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.ChatFormatting;
@@ -76,7 +77,7 @@ public class ModEvents {
             }
 
             // One decimal per value, e.g. 12.46 is shown as 12.5.
-            String location = String.format("%s (%.1f, %.1f, %.1f)", 
+            String location = String.format(Locale.ROOT, "%s (%.1f, %.1f, %.1f)", 
                 player.m_9236_().m_46472_().m_135782_().toString(),
                 player.m_20185_(),
                 player.m_20186_(),
@@ -101,8 +102,8 @@ public class ModEvents {
         // Every placement is appended to CommonLogs, and that list only grows.
         DataManager.logCommon("BLOCK_PLACE", dim, desc, pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
 
-        // 2. Record for the stick inspector, keyed by position string
-        String key = pos.m_123344_();
+        // 2. Record for the stick inspector, keyed by dimension and position string
+        String key = dim + " " + pos.m_123344_();
         // The mode is "Creative" when m_7500_ returns true and "Survival" in every other case.
         String mode = player.m_7500_() ? "Creative" : "Survival"; 
         DataManager.blockLogs.put(key, new DataManager.CompactBlockLog(
@@ -222,7 +223,7 @@ public class ModEvents {
                             DataManager.WaypointEntry wp = entry.getValue();
                             
                             // CLICKABLE TELEPORT COMMAND
-                            String tpCommand = String.format("/execute in %s run tp @s %.2f %.2f %.2f", 
+                            String tpCommand = String.format(Locale.ROOT, "/execute in %s run tp @s %.2f %.2f %.2f", 
                                 wp.dim, wp.x, wp.y, wp.z);
                             
                             // Coordinates use two decimals, e.g. 10.456 becomes 10.46. RUN_COMMAND
@@ -264,7 +265,7 @@ public class ModEvents {
         if (player.m_21205_().m_41720_() == Items.f_42398_ && player.m_20310_(2)) {
             BlockPos pos = event.getPos();
             // Same key format as onBlockPlace, so only positions recorded there can match.
-            String key = pos.m_123344_();
+            String key = event.getLevel().m_46472_().m_135782_().toString() + " " + pos.m_123344_();
             DataManager.CompactBlockLog log = DataManager.blockLogs.get(key);
             
             MutableComponent msg = Component.m_237113_("[Inspect] ").m_130940_(ChatFormatting.YELLOW);

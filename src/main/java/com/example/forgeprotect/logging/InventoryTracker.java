@@ -23,7 +23,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
-import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -89,9 +88,10 @@ public class InventoryTracker {
     }
 
     @SubscribeEvent
-    public static void onPickup(EntityItemPickupEvent event) {
+    public static void onPickup(PlayerEvent.ItemPickupEvent event) {
+        // Fired once, after the pickup, with only the items that went into the inventory.
         if (event.getEntity() instanceof ServerPlayer player) {
-            getSession(player).add(getSession(player).pickedUp, event.getItem().m_32055_(), event.getItem().m_32055_().m_41613_());
+            getSession(player).add(getSession(player).pickedUp, event.getStack(), event.getStack().m_41613_());
         }
     }
 

@@ -22,7 +22,6 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.player.PlayerSetSpawnEvent;
@@ -156,7 +155,7 @@ public class Main {
             }
             case "die" -> BUS.post(new LivingDeathEvent(player,
                 new DamageSource(words[2], words.length > 3 ? new Entity(words[3], player.level) : null)));
-            case "pickup" -> BUS.post(new EntityItemPickupEvent(player, new ItemEntity(stack(words))));
+            case "pickup" -> BUS.post(new PlayerEvent.ItemPickupEvent(player, stack(words)));
             case "toss" -> BUS.post(new ItemTossEvent(new ItemEntity(stack(words)), player));
             case "craft" -> BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack(words)));
             case "logout" -> {

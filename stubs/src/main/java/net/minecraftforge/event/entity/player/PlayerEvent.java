@@ -1,4 +1,4 @@
-// Stand-in for Forge's PlayerEvent: an event of a player, with its crafting and logout events.
+// Stand-in for Forge's PlayerEvent: an event of a player, with its crafting, pickup and logout events.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
@@ -23,6 +23,17 @@ public class PlayerEvent extends Event {
         }
 
         public ItemStack getCrafting() { return crafting; }
+    }
+
+    public static class ItemPickupEvent extends PlayerEvent {
+        private final ItemStack stack;
+
+        public ItemPickupEvent(Player player, ItemStack stack) {
+            super(player);
+            this.stack = stack;
+        }
+
+        public ItemStack getStack() { return stack; }
     }
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {
